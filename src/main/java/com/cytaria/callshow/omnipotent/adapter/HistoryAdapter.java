@@ -22,12 +22,11 @@ import com.umeng.umzid.R;
 import java.util.Calendar;
 import java.util.List;
 
-import u7ac8u7229.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.ImageRequest;
-import u7ac8u7229.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.ImageLoader;
-import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u8836u9c45u9f15.u7ac8u7229.CornerTransform;
-import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.FileUtils;
+import com.cytaria.callshow.omnipotent.util.CallShowExtKt;
+import com.cytaria.callshow.omnipotent.util.RoundTransform;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.BitmapUtils;
-import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.CheckUtils;
 
 public class HistoryAdapter extends RecyclerView.Adapter {
 
@@ -78,10 +77,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             historHolder.cb_gouxuan_goods.setVisibility(View.VISIBLE);
         }
 
-        if (!CheckUtils.isAllowed(context)) {
+        if (!CallShowExtKt.isCallShowPermissionGranted(context)) {
             MmkvUtil.set("CallPhoneVideo", "");
         }
-        String substring = FileUtils.getFileName(historyBean.getUrl());
+        String substring = CallShowExtKt.getLocalVideoPath(historyBean.getUrl());
         if (substring.equals(MmkvUtil.getString("CallPhoneVideo"))) {
             historHolder.iv_current_call.setVisibility(View.VISIBLE);
         } else {
@@ -89,11 +88,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
         historHolder.tv_name.setText(historyBean.getNm());
         try {
-            Bitmap bitmap1 = BitmapUtils.getBitmap(FileUtils.getFileName(historyBean.getUrl()));
+            Bitmap bitmap1 = BitmapUtils.getBitmap(CallShowExtKt.getLocalVideoPath(historyBean.getUrl()));
             if (bitmap1 != null) {
                 String uriString = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap1, "IMG" + Calendar.getInstance().getTime(), null);
-                ImageRequest imageRequest = ImageLoader.getInstance().load(Uri.parse(uriString));
-                imageRequest.transform(new CornerTransform(5));
+                RequestCreator imageRequest = Picasso.get().load(Uri.parse(uriString));
+                imageRequest.transform(new RoundTransform(5));
                 imageRequest.into(historHolder.iv_image);
 
             }

@@ -30,6 +30,8 @@ class WNApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     companion object {
         var CONTEXT: Context by Delegates.notNull()
+
+        fun getAppConfig(): Context = CONTEXT
     }
 
     private var proxyServer: HttpProxyCacheServer? = null

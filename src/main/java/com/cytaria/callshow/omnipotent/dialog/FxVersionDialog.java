@@ -60,6 +60,9 @@ public class FxVersionDialog extends Dialog {
         mBtNoUpdate = findViewById(R.id.bt_no_update);
         mxVersions = findViewById(R.id.x_versions);
         mBbjsVrtsions = findViewById(R.id.bbjs_vrtsions);
+        mView2 = findViewById(R.id.tv_progress);
+        numberProgressPar = findViewById(R.id.number_progress);
+        mLinearLayout = findViewById(R.id.ll_buttons);
         mBbjsVrtsions.setText(description);
         mBtNoUpdate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class CallHistoryActivity : BaseActivity() {
     var adapter = null as HistoryAdapter?
-    var canEdit = true
+    private var canEdit = true
     var mHistoryList = ArrayList<VideoListBean.DataDTO>()
 
     override fun initData() {

@@ -26,7 +26,6 @@ import com.cytaria.callshow.omnipotent.util.ToastUtils
 import com.cytaria.callshow.omnipotent.vm.FeedbackViewModel
 
 import u9f15u7229u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u7ac8u7229_2
-import u9f15u7229u7c3e.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15
 
 class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
@@ -186,7 +185,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             feedbackBean.feedbackType = feedbackType
             // The activity stays open after this call; it only closes when the observer in
             // startObserve receives a result.
-            mViewModel.蠶爩竈糴鬚籲鬚(feedbackBean)
+            mViewModel.requestFeedback(feedbackBean)
         }
 
         findViewById<TextView>(R.id.tv_lxkf).setOnClickListener {
@@ -198,7 +197,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     override fun startObserve() {
         // Every value emitted here is shown as a toast and then closes the screen, so a failure
         // message that reaches this observer ends the activity too.
-        mViewModel.鷙蠶龘籲龘矡鼕齇().龘鱅籲糴貜鱅(this,{
+        mViewModel.feedbackResult().observe(this,{
 
             ToastUtils.showShort(it)
             finish()
@@ -208,7 +207,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun initVM(): FeedbackViewModel {
-       return u8836u9c45u9f15.鬚鬚鷙貜籲(this, FeedbackViewModel::class, null, null)
+       return obtainViewModel(FeedbackViewModel::class)
     }
 
     override fun initData() {

@@ -57,24 +57,24 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     private var mMideaPlayer: MediaPlayer? = null
     private var isPreparing: Boolean = false
-    private var type: Int = 0
-    private var searchHiUtils: SearchHiUtils? = null
-    private var searchContent: String? = null
-    private var searchHistoryAdapter: SearchHistoryAdapter? = null
-    private var searchFrom: Int = 0
-    private var from: Int = 0
-    private var cloumnSub: MutableList<ColumnSutBean.Data.Col>? = null
-    private var mAudioBean: ColumnListBean.Data? = null
-    private var mPosition = -1
-    private var mSearchPosition = -1
+    var type: Int = 0
+    var searchHiUtils: SearchHiUtils? = null
+    var searchContent: String? = null
+    var searchHistoryAdapter: SearchHistoryAdapter? = null
+    var searchFrom: Int = 0
+    var from: Int = 0
+    var cloumnSub: MutableList<ColumnSutBean.Data.Col>? = null
+    var mAudioBean: ColumnListBean.Data? = null
+    var mPosition = -1
+    var mSearchPosition = -1
 
     var status = "ring"
-    private var columnSubAdapter: ColumnSubAdapter? = null
-    private var columnListAdapter: ColumnListAdapter? = null
-    private var searchAdapter: SearchAdapter? = null
-    private var subId: String? = null
-    private var searchList = mutableListOf<ColumnListBean.Data>()
-    private var columnList = mutableListOf<ColumnListBean.Data>()
+    var columnSubAdapter: ColumnSubAdapter? = null
+    var columnListAdapter: ColumnListAdapter? = null
+    var searchAdapter: SearchAdapter? = null
+    var subId: String? = null
+    var searchList = mutableListOf<ColumnListBean.Data>()
+    var columnList = mutableListOf<ColumnListBean.Data>()
     private var launch1: Job? = null
     private var launch2: Job? = null
     private var launch3: Job? = null
@@ -87,7 +87,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission() {
+    fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
         // requestEach emits once per permission, so the download or the warning dialog can run
         // once for each of the two permissions.
@@ -138,7 +138,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         mMideaPlayer?.let {
             if (it.isPlaying) {
                 return true
@@ -157,7 +157,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
 
-    private fun pause() {
+    fun pause() {
         if (isPreparing()) return
         if (!isPlaying()) return
         mMideaPlayer?.pause()
@@ -168,7 +168,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * even while it is still playing or preparing. isPreparing is raised only after prepareAsync()
      * returns, so an IOException from setDataSource leaves the flag unchanged.
      */
-    private fun play(url: String) {
+    fun play(url: String) {
         try {
             mMideaPlayer?.reset()
             mMideaPlayer?.setDataSource(url)
@@ -225,7 +225,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun toException(e: Exception) {
+    fun toException(e: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network page. Other exceptions
         // leave the current layout as it is.
         if (e is TimeoutException || e is SSLHandshakeException) {
@@ -263,7 +263,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
 
-    private fun toHideSoft() {
+    fun toHideSoft() {
         val view = activity!!.window.peekDecorView()
         val inputmanger: InputMethodManager =
             activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -274,7 +274,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Unlike toGetData, this reloads only the list, not the column header, which suits refresh and
      * paging of the main list.
      */
-    private fun toRefreshGetData(isToast: Boolean = false) {
+    fun toRefreshGetData(isToast: Boolean = false) {
         if (isInternetAvailable()) {
             requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.VISIBLE//播放界面
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE//搜索布局
@@ -299,7 +299,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Switches to the search layout with results visible and the empty-result label hidden before
      * the request starts. The request may show that label again.
      */
-    private fun toRefreshSearchData(isToast: Boolean = false) {
+    fun toRefreshSearchData(isToast: Boolean = false) {
         if (isInternetAvailable()) {
             requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE//播放界面
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE//搜索布局
@@ -341,7 +341,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
 
-    private fun toRing() {
+    fun toRing() {
         toRequestRing()
     }
 

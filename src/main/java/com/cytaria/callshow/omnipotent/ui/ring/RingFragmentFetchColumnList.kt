@@ -11,7 +11,7 @@ import java.util.UUID
  * Loads one page of the column list. A from of 0 replaces the list, and any other value appends to
  * it.
  */
-suspend fun RingFragment.fetchColumnList() {
+suspend fun RingFragment.getDataListBlock() {
     try {
         var map = HashMap<String, Any>()
         map["a"] = "YOUR_APP_KEY"

@@ -7,12 +7,13 @@ import com.cytaria.callshow.omnipotent.R
 import com.cytaria.callshow.omnipotent.net.CommonRetrofitClient
 import java.util.HashMap
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /**
  * Rebuilds the tag flow layout from a fresh request; any failure, including a null data list, goes
  * to toException instead of propagating.
  */
-suspend fun RingFragment.getRmssList() {
+suspend fun RingFragment.getRmssListBlock() {
 
     try {
         val map = HashMap<String, Any>()
@@ -22,6 +23,7 @@ suspend fun RingFragment.getRmssList() {
         var commonRetrofitClient = CommonRetrofitClient(2)
         var commonApi = commonRetrofitClient.getService()
         var result = commonApi.getRmSearchList(map)
+        val ref = Ref.ObjectRef<Any?>().apply { element = result }
         // Clearing before adding keeps repeated calls from stacking duplicate tags.
         requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
         var list = result.data!!
@@ -33,11 +35,7 @@ suspend fun RingFragment.getRmssList() {
             val textView: TextView = view.findViewById(R.id.tvlablel_flowlayout)
             textView.text = list.get(i)
             requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(view)
-            textView.setOnClickListener(View.OnClickListener {
-
-
-
-            })
+            textView.setOnClickListener { RingFragmentRmssListClick(this, ref, i).invoke(textView) }
 
 
         }

@@ -11,7 +11,7 @@ class RingFragmentGetSearchList11 internal constructor(private val parent: RingF
      * the sole playing item across both lists.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        if (parent.fragment.isPlaying && parent.fragment.mSearchPosition == i) {
+        if (parent.fragment.isPlaying() && parent.fragment.mSearchPosition == i) {
             parent.fragment.pause()
             for (data in parent.fragment.searchList!!) {
                 data.isPlaying = false

@@ -1,0 +1,6 @@
+package com.cytaria.callshow.omnipotent.model
+
+sealed class ResultData<out T : Any> {
+    data class Success<out T : Any>(val data: T) : ResultData<T>()
+    data class Error(val exception: Exception) : ResultData<Nothing>()
+}

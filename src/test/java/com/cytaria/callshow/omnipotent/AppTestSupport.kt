@@ -1,0 +1,37 @@
+package com.cytaria.callshow.omnipotent
+
+import android.os.Looper
+import com.cytaria.callshow.omnipotent.server.StandInServer
+import com.squareup.picasso.PicassoProvider
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What each test needs around the app: the stand-in server, Picasso's provider as a phone sets it
+ * up, a bounded wait on the main looper for network results, and Koin stopped afterwards.
+ */
+abstract class AppTestSupport {
+
+    @Before
+    fun startHost() {
+        StandInServer.start()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.cytaria.callshow.omnipotent.com.squareup.picasso")
+    }
+
+    @After
+    fun stopHost() {
+        stopKoin()
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+}
