@@ -51,9 +51,6 @@ class HomeFragment:BaseFragment() {
     }
 
     override fun initView() {
-        // The sub-category list is cleared here because getData appends to it rather than
-        // replacing it.
-        videoSub.clear()
         EventBus.getDefault().register(this)
         StatusBarUtil.setPaddingSmart(requireActivity(),rl_home_top)
         StatusBarUtil.darkMode(requireActivity(),true)
@@ -109,6 +106,8 @@ class HomeFragment:BaseFragment() {
                         it.id == "318629"
                     }
                     var addList = manList[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
+                    // getData runs again on retry, so the list is refilled, not appended to
+                    videoSub.clear()
                     videoSub.addAll(allList)
                     addList.forEach {
                         if(it.name == "美女"){
