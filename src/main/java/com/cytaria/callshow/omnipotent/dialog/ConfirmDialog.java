@@ -1,0 +1,35 @@
+package com.cytaria.callshow.omnipotent.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.umeng.umzid.R;
+
+/** The message with cancel and sure that the clear-cache, clear-history, revoke and log-out dialogs share. */
+public abstract class ConfirmDialog extends Dialog {
+
+    protected ConfirmDialog(Activity context) {
+        super(context, R.style.NoBackGroundDialog);
+    }
+
+    protected abstract String message();
+
+    protected abstract void onSure();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_confirm);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        TextView tvMessage = findViewById(R.id.tv_message);
+        tvMessage.setText(message());
+        findViewById(R.id.tv_sure).setOnClickListener(v -> {
+            onSure();
+            dismiss();
+        });
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
+    }
+}
