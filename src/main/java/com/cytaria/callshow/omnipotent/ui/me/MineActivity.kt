@@ -92,15 +92,14 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
                     if (MmkvUtil.getString("CallPhoneVideo") != null && MmkvUtil.getString("CallPhoneVideo")
                             .contains(file2.toString())
                     ) {
-                        // A file path found in either saved selection stops the loop with break,
-                        // so the remaining entries of this directory are left in place and only
-                        // subdirectories already visited were cleared.
-                        break;
+                        // A file path found in either saved selection is kept; the loop goes on
+                        // with the remaining entries.
+                        continue
                     }
                     if (MmkvUtil.getString("CallShowRing") != null && MmkvUtil.getString("CallShowRing")
                             .contains(file2.toString())
                     ) {
-                        break;
+                        continue
                     }
                     file2.delete()
                 } else if (file2.isDirectory) {
@@ -108,8 +107,7 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
                 }
             }
             // File.delete removes a directory only if it is empty, so a directory that still holds
-            // a kept ringtone or video file, or a file not reached after the break, stays on disk
-            // without any error.
+            // a kept ringtone or video file stays on disk without any error.
             file.delete()
         }
     }
