@@ -113,7 +113,7 @@ class MineTest : AppTestSupport() {
         waitUntil { shadowOf(m).peekNextStartedActivity() != null }
         val install = shadowOf(m).nextStartedActivity
         assertEquals("application/vnd.android.package-archive" to 100, install.type to dialog().findViewById<ProgressBar>(R.id.number_progress).progress)
-        assertEquals(File("stubs/server/files/app.apk").readText(), File(install.data!!.path!!).readText())
+        assertEquals(File("stubs/server/files/app.apk").readText(), File(m.filesDir, install.data!!.path!!).readText())
         // an equal version, then a status other than 1
         val data = StandInServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(StandInServer.start())
         val config = (data as JsonObject).getAsJsonObject("configs").getAsJsonObject("version_message_info")
