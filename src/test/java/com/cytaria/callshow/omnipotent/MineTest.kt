@@ -71,6 +71,7 @@ class MineTest : AppTestSupport() {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to Uri.parse("package:" + app.packageName), s.action to s.data)
         shadowOf(app).grantPermissions(*ask.requestedPermissions) // granted there
         open(a, R.id.rl_set_local, LocalVideoListActivity::class.java)
+        assertNull(shadowOf(a).nextStartedActivity) // once for the pair
         for ((row, page, title) in listOf(Triple(R.id.rl_xy, "user_agreement", "用户协议"), Triple(R.id.rl_ys, "privacy_agreement", "隐私协议"))) {
             val w = open(a, row, WebActivity::class.java)
             val url = shadowOf(w.findViewById<WebView>(R.id.wv_web)).lastLoadedUrl

@@ -85,16 +85,15 @@ class MineFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach reports each of the two storage permissions as its own result, so accept
-        // runs once per permission rather than once for the pair.
+        // requestEach reports each of the two storage permissions as its own result; they are
+        // collected so that accept runs once for the pair.
         RxPermissions(this)
-                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).
-                subscribe(object : Consumer<Permission> {
-                    override fun accept(permission: Permission) {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).toList().
+                subscribe(object : Consumer<List<Permission>> {
+                    override fun accept(permissions: List<Permission>) {
 
-                        // The branch is decided per result: a granted one opens the local video
-                        // list, and a refused one shows the warning dialog.
-                        if (permission.granted) {
+                        // Both granted open the local video list; a refusal shows the warning dialog.
+                        if (permissions.all { it.granted }) {
                             startActivity<LocalVideoListActivity>()
                         } else {
                             // activity!! assumes the fragment is still attached when the
