@@ -89,14 +89,15 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        // requestEach emits once per permission, so the download or the warning dialog can run
-        // once for each of the two permissions.
+        // requestEach emits once per permission; the results are gathered so the download or the
+        // warning dialog runs once for the pair.
         rxPermissions.requestEach(
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE
         )
-            .subscribe { permission ->
-                if (permission.granted) {
+            .toList()
+            .subscribe { permissions ->
+                if (permissions.all { it.granted }) {
                     downloadVideo()
                 } else {
                     PermissionWarningDialog(activity!!).show()
