@@ -74,12 +74,11 @@ suspend fun RingFragment.getDataListBlock() {
             })
         }
     } catch (e: Exception) {
-        // On failure the spinner on refreshLayout2 is finished, not the one on refreshLayout.
         if (from == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         }
         toException(e)
     }
