@@ -528,7 +528,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)?.adapter = searchHistoryAdapter
-            searchHistoryAdapter?.setNewInstance(historyList.toMutableList())
+            searchHistoryAdapter?.setNewInstance(historyList.asReversed().toMutableList())
             searchHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
                 val historyList = searchHiUtils!!.getHistoryList()
                 historyList.reverse()
