@@ -192,6 +192,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         requireView().findViewById<EditText>(R.id.ring_r)
             .setText(Editable.Factory.getInstance().newEditable(searchText))
         searchContent = searchText
+        searchFrom = 0
         searchHiUtils!!.insertHistory(searchText)//插入数据
         val historyList = searchHiUtils!!.getHistoryList()
         // The stored list is reversed before display so the newest search comes first. The click
@@ -595,6 +596,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         // untrimmed text. Input made only of spaces passes that check, yet it is
                         // not recorded or searched, and the action still reports as handled.
                         searchContent = requireView().findViewById<EditText>(R.id.ring_r).text.toString().trim().toString()
+                        searchFrom = 0
                         requireView().findViewById<EditText>(R.id.ring_r).setSelection(requireView().findViewById<EditText>(R.id.ring_r).text.length)
 
                         if (!TextUtils.isEmpty(searchContent)) {

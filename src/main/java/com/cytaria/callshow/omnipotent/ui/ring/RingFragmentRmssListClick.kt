@@ -22,6 +22,7 @@ class RingFragmentRmssListClick(
     override fun invoke(view: TextView) {
         outer.toHideSoft()
         outer.searchContent = (rmSearchBean.element as RmSearchBean).data!![i]
+        outer.searchFrom = 0
         outer.requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable((rmSearchBean.element as RmSearchBean).data!![i]))
         // The term is stored in history before the list is read back, so the new entry is
         // included.
