@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.umeng.umzid.R;
 
-/** The message with cancel and sure that the clear-cache, clear-history, revoke and log-out dialogs share. */
+/** The message with cancel and sure that the clear-cache, clear-history, revoke, log-out and set-call-show dialogs share. */
 public abstract class ConfirmDialog extends Dialog {
 
     protected ConfirmDialog(Activity context) {
