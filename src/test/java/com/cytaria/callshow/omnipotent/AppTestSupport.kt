@@ -1,19 +1,30 @@
 package com.cytaria.callshow.omnipotent
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.cytaria.callshow.omnipotent.server.StandInServer
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
+import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * What each test needs around the app: the stand-in server, Picasso's provider as a phone sets it
- * up, a bounded wait on the main looper for network results, and Koin stopped afterwards.
+ * up, a bounded wait on the main looper for network results, and Koin stopped afterwards; and the
+ * small looks at the screen that the tests share.
  */
 abstract class AppTestSupport {
+    val app = RuntimeEnvironment.getApplication()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
 
     @Before
     fun startHost() {

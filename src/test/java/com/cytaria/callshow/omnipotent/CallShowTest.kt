@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Binder
-import android.os.Looper.getMainLooper
 import android.provider.MediaStore.Video.Media
 import android.telecom.*
 import android.telecom.ParcelableCall.ParcelableCallBuilder
@@ -27,7 +26,6 @@ import com.cytaria.callshow.omnipotent.ui.me.UsageDialogActivity
 import com.cytaria.callshow.omnipotent.util.*
 import com.tencent.mmkv.MMKV
 import java.lang.reflect.Proxy
-import java.time.Duration
 import org.greenrobot.eventbus.*
 import org.junit.*
 import org.junit.Assert.*
@@ -39,15 +37,11 @@ import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class CallShowTest : AppTestSupport() {
-    private val app = RuntimeEnvironment.getApplication()
     private val notes get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
     private val events = mutableListOf<String>()
     @Subscribe fun onEvent(e: MessageWrap) { events += e.message }
     @After fun quiet() = EventBus.getDefault().unregister(this)
 
-    private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
     private fun dialog() = ShadowDialog.getLatestDialog()
     private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun <T : Any> proxy(c: Class<T>, f: (java.lang.reflect.Method) -> Any?) = c.cast(Proxy.newProxyInstance(c.classLoader, arrayOf(c)) { _, m, _ -> f(m) })

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper.getMainLooper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -23,24 +22,19 @@ import com.google.gson.*
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest : AppTestSupport() {
-    private val app = RuntimeEnvironment.getApplication()
     private val dir = File(Environment.getExternalStorageDirectory(), "callshow")
 
-    private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
     private fun click(a: Activity, id: Int) { idle(); a.findViewById<View>(id).performClick(); idle() }
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun <T : Activity> open(from: Activity, row: Int, c: Class<T>): T {
         click(from, row)
         val i = shadowOf(from).nextStartedActivity

@@ -5,7 +5,6 @@ import android.app.AppOpsManager
 import android.media.RingtoneManager
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Looper.getMainLooper
 import android.os.Process
 import android.provider.Settings
 import android.view.MotionEvent
@@ -25,7 +24,6 @@ import com.cytaria.callshow.omnipotent.ui.web.WebActivity
 import com.cytaria.callshow.omnipotent.util.*
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.*
-import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +34,12 @@ import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class RingTabTest : AppTestSupport() {
-    private val app = RuntimeEnvironment.getApplication()
     private val net = app.getSystemService(ConnectivityManager::class.java)
     private val online = net.activeNetworkInfo
     private lateinit var c: ActivityController<MainActivity>
     private lateinit var f: RingFragment
     private val v get() = f.requireView()
 
-    private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
     private fun offline(off: Boolean) = shadowOf(net).setActiveNetworkInfo(if (off) null else online)
     @Suppress("UNCHECKED_CAST")
     private fun <T> data(id: Int) = (rv(id).adapter as BaseQuickAdapter<T, *>).data

@@ -3,7 +3,6 @@ package com.cytaria.callshow.omnipotent
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
-import android.os.Looper.getMainLooper
 import android.telecom.TelecomManager
 import android.view.MotionEvent
 import android.view.View
@@ -26,7 +25,6 @@ import com.cytaria.callshow.omnipotent.util.ShowResultUtils
 import com.cytaria.callshow.omnipotent.util.getLocalVideoPath
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,17 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class VideoCallShowTest : AppTestSupport() {
-    private val app = RuntimeEnvironment.getApplication()
     private val telecom get() = shadowOf(app.getSystemService(TelecomManager::class.java))
 
-    private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
     @Suppress("UNCHECKED_CAST")
     private fun <T> data(a: Activity, id: Int) = (a.findViewById<RecyclerView>(id).adapter as BaseQuickAdapter<T, *>).data
     private fun videos(a: Activity) = data<DataDTO>(a, R.id.rcv_video)
@@ -52,8 +47,6 @@ class VideoCallShowTest : AppTestSupport() {
     private fun row(a: Activity, id: Int, i: Int): View { idle(); return a.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(i)!!.itemView }
     private fun <T : Activity> opened(from: Activity, c: Class<T>): T = Robolectric.buildActivity(c, shadowOf(from).nextStartedActivity).setup().get()
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
     private fun pull(v: View) = listOf(0f, 300f).forEachIndexed { i, y -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i * 2, 50f, 50f + y, 0)) }
     private fun grid(a: Activity, i: Int) = row(a, R.id.rcv_video, i)
     private fun subs(a: Activity) = data<ColsDTO>(a, R.id.rcv_sub)
