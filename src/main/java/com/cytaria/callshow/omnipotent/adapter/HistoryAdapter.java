@@ -2,8 +2,6 @@ package com.cytaria.callshow.omnipotent.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +17,10 @@ import com.cytaria.callshow.omnipotent.model.VideoListBean;
 import com.cytaria.callshow.omnipotent.util.MmkvUtil;
 import com.umeng.umzid.R;
 
-import java.util.Calendar;
 import java.util.List;
 
 import com.cytaria.callshow.omnipotent.util.CallShowExtKt;
 import com.cytaria.callshow.omnipotent.util.RoundTransform;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import u7ac8u7229.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.BitmapUtils;
 
 public class HistoryAdapter extends RecyclerView.Adapter {
@@ -90,10 +85,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         try {
             Bitmap bitmap1 = BitmapUtils.getBitmap(CallShowExtKt.getLocalVideoPath(historyBean.getUrl()));
             if (bitmap1 != null) {
-                String uriString = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap1, "IMG" + Calendar.getInstance().getTime(), null);
-                RequestCreator imageRequest = Picasso.get().load(Uri.parse(uriString));
-                imageRequest.transform(new RoundTransform(5));
-                imageRequest.into(historHolder.iv_image);
+                historHolder.iv_image.setImageBitmap(new RoundTransform(5).transform(bitmap1));
 
             }
 

@@ -53,9 +53,9 @@ class PhoneCallService : InCallService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Throws if the service is restarted with a null intent; only "pickUp" and "hangUp"
-        // trigger an action, other values are ignored.
-        val callStatus = intent!!.getStringExtra("callType")
+        // A restart with a null intent, like values other than "pickUp" and "hangUp", triggers no
+        // action.
+        val callStatus = intent?.getStringExtra("callType")
         Log.e("call show", "call type $callStatus")
         when (callStatus) {
             "pickUp" -> CallActionHelper(this).pickUp()
