@@ -9,6 +9,8 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
+import java.net.InetAddress
+import java.net.Socket
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,6 +38,10 @@ abstract class AppTestSupport {
     fun stopHost() {
         stopKoin()
     }
+
+    /** A request half sent holds the stand-in server until it is released: later requests wait. */
+    fun hold() = Socket(InetAddress.getLoopbackAddress(), StandInServer.PORT).apply { getOutputStream().write("GET / HTTP/1.1\r\n".toByteArray()); Thread.sleep(100) }
+    fun Socket.release() = getOutputStream().write("\r\n".toByteArray())
 
     fun waitUntil(condition: () -> Boolean) {
         for (i in 0 until 200) {

@@ -144,6 +144,8 @@ class CallShowTest : AppTestSupport() {
         assertEquals("通话中" to false, text(p, R.id.tv_call_state) to shown(p.window.decorView, R.id.tv_pick_up))
         ask(p, R.id.tv_hang_up)
         assertEquals(listOf("answerCall", "disconnectCall"), told)
+        service.onStartCommand(null, 0, 2) // restarted by the system with no intent: nothing asked
+        assertEquals(listOf("answerCall", "disconnectCall"), told)
         app.getSystemService(NotificationManager::class.java).cancelAll()
         telecom.updateCall(call(Call.STATE_DISCONNECTED)); idle()
         assertTrue(p.isFinishing)

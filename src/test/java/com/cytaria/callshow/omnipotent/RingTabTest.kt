@@ -91,6 +91,15 @@ class RingTabTest : AppTestSupport() {
         assertEquals(listOf(false, true, false), cols().map { it.isSelected })
         end(R.id.rcv_video_ring)
         waitUntil { rings().size == 30 }
+        val first = hold() // a column left before its page is shown: that page, back late, isn't shown
+        row(R.id.rcv_sub_ring, 2).performClick(); idle()
+        first.release(); Thread.sleep(300)
+        val second = hold()
+        rv(R.id.rcv_sub_ring).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        assertEquals("1002-1", rings()[0].id)
+        second.release()
+        waitUntil { rings().size == 20 && rings()[0].id == "1001-1" }
+        listOf(first, second).forEach { it.close() }
         StandInServer.start().stop() // a failed pull leaves the list pullable again
         rv(R.id.rcv_video_ring).scrollToPosition(0)
         idle(); pull(R.id.refreshLayout)
@@ -113,6 +122,9 @@ class RingTabTest : AppTestSupport() {
         assertEquals(true to listOf(false, true, false), tap(1))
         c.pause()
         assertEquals(off, f.isPlaying() to marks(rings()))
+        val player = RingFragment::class.java.getDeclaredField("mMideaPlayer").apply { isAccessible = true }.get(f) as android.media.MediaPlayer
+        c.stop().destroy() // the paused player goes with the view
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
@@ -149,11 +161,16 @@ class RingTabTest : AppTestSupport() {
         assertEquals(listOf("春天", "小林"), history())
         row(R.id.re_ring_ssls, 1).performClick() // searches 小林 again
         waitUntil { found().size == 20 && found()[1].singer == "小林" }
+        search("星空")
+        waitUntil { found().size == 12 }
         click(R.id.rr_ring)
-        assertEquals(listOf("小林", "春天"), history())
+        assertEquals(listOf("星空", "小林", "春天"), history())
         row(R.id.re_ring_ssls, 1).findViewById<View>(R.id.iv_delete).performClick()
+        assertEquals(listOf("星空", "春天"), history()) // still newest first, as a tap reads it
+        row(R.id.re_ring_ssls, 1).performClick()
+        waitUntil { found().all { it.title!!.contains("春天") } }
         ring()
-        assertEquals(listOf("小林"), history())
+        assertEquals(listOf("春天", "星空"), history())
         click(R.id.rr_ring)
         click(R.id.ll_ring_qkls)
         assertFalse(shown(R.id.ll_no_search_history))

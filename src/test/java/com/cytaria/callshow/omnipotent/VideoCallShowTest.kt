@@ -1,6 +1,7 @@
 package com.cytaria.callshow.omnipotent
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.telecom.TelecomManager
@@ -17,7 +18,10 @@ import com.cytaria.callshow.omnipotent.callshow.VideoListActivity
 import com.cytaria.callshow.omnipotent.dialog.SettingCallshowDialog
 import com.cytaria.callshow.omnipotent.model.VideoListBean.DataDTO
 import com.cytaria.callshow.omnipotent.model.VideoSubBean.DataDTO.ColsDTO
+import com.cytaria.callshow.omnipotent.server.StandInServer
 import com.cytaria.callshow.omnipotent.ui.MainActivity
+import com.cytaria.callshow.omnipotent.ui.home.HomeFragment
+import com.cytaria.callshow.omnipotent.ui.ring.RingFragment
 import com.cytaria.callshow.omnipotent.ui.me.CallHistoryActivity
 import com.cytaria.callshow.omnipotent.util.AppSettings
 import com.cytaria.callshow.omnipotent.util.MmkvUtil
@@ -25,6 +29,8 @@ import com.cytaria.callshow.omnipotent.util.ShowResultUtils
 import com.cytaria.callshow.omnipotent.util.getLocalVideoPath
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +87,29 @@ class VideoCallShowTest : AppTestSupport() {
         waitUntil { names(a) == (1..4).map { "风景 $it" } }
         assertEquals(listOf(false, true), subs(a).take(2).map { it.isSelected })
         assertFalse(refresh.autoLoadMore())
+        // a category left before its page is shown: that page, back late, doesn't replace the next
+        val first = hold()
+        row(a, R.id.rcv_sub, 2).performClick(); idle()
+        first.release(); Thread.sleep(300) // its page is back, not yet shown
+        val second = hold()
+        a.findViewById<RecyclerView>(R.id.rcv_sub).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        assertEquals((1..4).map { "风景 $it" }, names(a))
+        second.release()
+        waitUntil { names(a) == (1..10).map { "热门 $it" } }
+        listOf(first, second).forEach { it.close() }
+    }
+
+    @Test
+    fun timeoutShowsNoNetworkView() {
+        StandInServer.start().stop()
+        ServerSocket(StandInServer.PORT, 50, InetAddress.getLoopbackAddress()).use { // takes requests, never answers
+            AppSettings.setPrivacyAgreed(true)
+            val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            click(a, R.id.tv_tab_ring); idle()
+            Thread.sleep(15500) // the read timeout
+            val tabs = a.supportFragmentManager.fragments.filter { it is HomeFragment || it is RingFragment }
+            waitUntil { tabs.size == 2 && tabs.all { shown(it.requireView(), R.id.ll_no_network) } }
+        }
     }
 
     @Test
@@ -165,10 +195,16 @@ class VideoCallShowTest : AppTestSupport() {
         assertTrue(shown(e, R.id.ll_no_video))
         assertFalse(shown(e, R.id.tv_edit))
         videos(a).take(3).forEach(ShowResultUtils::insertHistory)
+        val path = getLocalVideoPath("318630-2.mp4") // the one downloaded: its first frame is shown
+        File(path).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888))
         idle()
         click(a, R.id.rl_call_show)
         val h = opened(a, CallHistoryActivity::class.java)
         val rows = (0..2).map { row(h, R.id.rcv_call_history, it) }
+        h.findViewById<RecyclerView>(R.id.rcv_call_history).adapter!!.notifyDataSetChanged()
+        assertEquals(9, (row(h, R.id.rcv_call_history, 1).findViewById<ImageView>(R.id.iv_image).drawable as BitmapDrawable).bitmap.width)
+        assertEquals(0, shadowOf(h.contentResolver).insertStatements.size) // nothing put in the phone's gallery
         assertEquals(listOf("热门 3", "热门 2", "热门 1"), rows.map { it.findViewById<TextView>(R.id.tv_name).text })
         assertEquals(listOf(false, true, false), rows.map { shown(it, R.id.iv_current_call) })
         click(h, R.id.tv_edit)

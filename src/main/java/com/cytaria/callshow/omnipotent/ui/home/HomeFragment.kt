@@ -20,7 +20,7 @@ import com.cytaria.callshow.omnipotent.util.isInternetAvailable
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.android.synthetic.main.home_fragment.*
 import kotlinx.coroutines.CoroutineScope
@@ -139,7 +139,7 @@ class HomeFragment:BaseFragment() {
             } catch (e: Exception) {
                 // Only timeouts and SSL handshake failures switch to the no-network view; other
                 // errors leave the screen as it is.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     refreshLayout?.visibility = View.GONE
                     ll_no_network.visibility = View.VISIBLE
                 }
@@ -148,6 +148,9 @@ class HomeFragment:BaseFragment() {
     }
 
     fun getDataList(){
+        // A request still running for another category or page is cancelled, so its late answer
+        // can't replace this one's.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String,Any>()
@@ -201,8 +204,10 @@ class HomeFragment:BaseFragment() {
                     refreshLayout?.finishRefresh()
                 }else{
                     refreshLayout?.finishLoadMore()
+                    // the page that failed is asked for again by the next load-more
+                    from--
                 }
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     refreshLayout?.visibility = View.GONE
                     ll_no_network.visibility = View.VISIBLE
                 }

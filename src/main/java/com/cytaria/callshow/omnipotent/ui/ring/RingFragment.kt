@@ -46,7 +46,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import java.io.IOException
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -122,6 +122,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getDataList() {
+        // A request still running for another column or page is cancelled, so its late answer
+        // can't replace this one's.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             getDataListBlock()
         }
@@ -230,7 +233,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun toException(e: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network page. Other exceptions
         // leave the current layout as it is.
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is SocketTimeoutException || e is SSLHandshakeException) {
             requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE//播放界面
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE//搜索布局
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE//历史
@@ -673,14 +676,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     /**
-     * The player reference is dropped only when it was playing at the time. A player that is idle
-     * or still preparing keeps its reference past this point.
+     * The player made for this view is released, whether it was playing, idle or still preparing.
      */
     override fun onDestroyView() {
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         super.onDestroyView()
     }
 
