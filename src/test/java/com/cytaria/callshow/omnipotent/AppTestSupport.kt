@@ -39,9 +39,20 @@ abstract class AppTestSupport {
         stopKoin()
     }
 
-    /** A request half sent holds the stand-in server until it is released: later requests wait. */
-    fun hold() = Socket(InetAddress.getLoopbackAddress(), StandInServer.PORT).apply { getOutputStream().write("GET / HTTP/1.1\r\n".toByteArray()); Thread.sleep(100) }
-    fun Socket.release() = getOutputStream().write("\r\n".toByteArray())
+    /**
+     * Taps away to another list and lets its page come back without showing it, then taps next
+     * while the stand-in server is held, so check sees what that late page did. A request half sent
+     * holds the server (later requests wait) until the rest is sent.
+     */
+    fun leaveBeforeShown(away: () -> Unit, next: () -> Unit, check: () -> Unit) {
+        fun hold() = Socket(InetAddress.getLoopbackAddress(), StandInServer.PORT).apply { getOutputStream().write("GET / HTTP/1.1\r\n".toByteArray()); Thread.sleep(100) }
+        fun Socket.release() = getOutputStream().write("\r\n".toByteArray())
+        hold().use { first ->
+            away(); idle()
+            first.release(); Thread.sleep(300)
+            hold().use { second -> next(); idle(); check(); second.release() }
+        }
+    }
 
     fun waitUntil(condition: () -> Boolean) {
         for (i in 0 until 200) {

@@ -91,15 +91,11 @@ class RingTabTest : AppTestSupport() {
         assertEquals(listOf(false, true, false), cols().map { it.isSelected })
         end(R.id.rcv_video_ring)
         waitUntil { rings().size == 30 }
-        val first = hold() // a column left before its page is shown: that page, back late, isn't shown
-        row(R.id.rcv_sub_ring, 2).performClick(); idle()
-        first.release(); Thread.sleep(300)
-        val second = hold()
-        rv(R.id.rcv_sub_ring).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
-        assertEquals("1002-1", rings()[0].id)
-        second.release()
+        // a column left before its page is shown: that page, back late, isn't shown
+        leaveBeforeShown({ row(R.id.rcv_sub_ring, 2).performClick() },
+            { rv(R.id.rcv_sub_ring).findViewHolderForAdapterPosition(0)!!.itemView.performClick() },
+            { assertEquals("1002-1", rings()[0].id) })
         waitUntil { rings().size == 20 && rings()[0].id == "1001-1" }
-        listOf(first, second).forEach { it.close() }
         StandInServer.start().stop() // a failed pull leaves the list pullable again
         rv(R.id.rcv_video_ring).scrollToPosition(0)
         idle(); pull(R.id.refreshLayout)

@@ -88,15 +88,10 @@ class VideoCallShowTest : AppTestSupport() {
         assertEquals(listOf(false, true), subs(a).take(2).map { it.isSelected })
         assertFalse(refresh.autoLoadMore())
         // a category left before its page is shown: that page, back late, doesn't replace the next
-        val first = hold()
-        row(a, R.id.rcv_sub, 2).performClick(); idle()
-        first.release(); Thread.sleep(300) // its page is back, not yet shown
-        val second = hold()
-        a.findViewById<RecyclerView>(R.id.rcv_sub).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
-        assertEquals((1..4).map { "风景 $it" }, names(a))
-        second.release()
+        leaveBeforeShown({ row(a, R.id.rcv_sub, 2).performClick() },
+            { a.findViewById<RecyclerView>(R.id.rcv_sub).findViewHolderForAdapterPosition(0)!!.itemView.performClick() },
+            { assertEquals((1..4).map { "风景 $it" }, names(a)) })
         waitUntil { names(a) == (1..10).map { "热门 $it" } }
-        listOf(first, second).forEach { it.close() }
     }
 
     @Test
