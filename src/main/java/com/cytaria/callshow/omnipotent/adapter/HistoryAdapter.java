@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytaria.callshow.omnipotent.model.VideoListBean;
 import com.cytaria.callshow.omnipotent.util.MmkvUtil;
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 public abstract class BaseDialog extends Dialog {
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 /** The message with cancel and sure that the clear-cache, clear-history, revoke, log-out and set-call-show dialogs share. */
 public abstract class ConfirmDialog extends Dialog {

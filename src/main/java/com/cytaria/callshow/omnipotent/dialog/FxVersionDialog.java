@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.cytaria.callshow.omnipotent.util.ToastUtils;
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cytaria.callshow.omnipotent.util.SpanUtils;
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 public class PermissionWarningDialog extends Dialog implements View.OnClickListener{
 

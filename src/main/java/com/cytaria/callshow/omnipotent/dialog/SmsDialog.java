@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytaria.callshow.omnipotent.adapter.SmsAdapter;
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.R;
+import com.cytaria.callshow.omnipotent.R;
 
 public class WallPagerDialog extends BaseDialog {
 
