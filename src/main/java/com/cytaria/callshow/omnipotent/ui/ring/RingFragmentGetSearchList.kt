@@ -7,14 +7,14 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.UUID
 
 suspend fun RingFragment.getSearchListBlock() {
-    RingFragmentGetSearchList1(this).invoke()
+    RingFragmentGetSearchList(this).invoke()
 }
 
 /**
  * Loads page searchFrom of the search results for searchContent. Page 0 replaces the list, later
  * pages append to it.
  */
-class RingFragmentGetSearchList1(val fragment: RingFragment) {
+class RingFragmentGetSearchList(val fragment: RingFragment) {
 
     suspend fun invoke() {
         val refreshLayout2 = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
@@ -40,8 +40,8 @@ class RingFragmentGetSearchList1(val fragment: RingFragment) {
                 fragment.searchList.addAll(data)
                 fragment.searchAdapter?.setList(fragment.searchList)
             }
-            fragment.searchAdapter?.setOnItemClickListener(RingFragmentGetSearchList11(this))
-            fragment.searchAdapter?.setSetListener(RingFragmentGetSearchList12(this))
+            fragment.searchAdapter?.setOnItemClickListener(RingFragmentSearchListClick(this))
+            fragment.searchAdapter?.setSetListener(RingFragmentSearchSetRingClick(this))
         } catch (e: Exception) {
             if (fragment.searchFrom == 0) refreshLayout2?.finishRefresh() else refreshLayout2?.finishLoadMore()
             fragment.toException(e)

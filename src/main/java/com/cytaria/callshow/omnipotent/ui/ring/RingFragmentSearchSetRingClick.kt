@@ -3,7 +3,7 @@ package com.cytaria.callshow.omnipotent.ui.ring
 import com.cytaria.callshow.omnipotent.adapter.SearchAdapter
 import com.cytaria.callshow.omnipotent.model.ColumnListBean
 
-class RingFragmentGetSearchList12 internal constructor(private val parent: RingFragmentGetSearchList1) : SearchAdapter.Linstener {
+class RingFragmentSearchSetRingClick internal constructor(private val parent: RingFragmentGetSearchList) : SearchAdapter.Linstener {
 
     /**
      * The bean is stored before the permission check so the follow-up step can find which audio

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class RingFragmentGetSearchList11 internal constructor(private val parent: RingFragmentGetSearchList1) : OnItemClickListener {
+class RingFragmentSearchListClick internal constructor(private val parent: RingFragmentGetSearchList) : OnItemClickListener {
 
     /**
      * Tapping the row that is already playing pauses it; any other row starts playback and becomes
