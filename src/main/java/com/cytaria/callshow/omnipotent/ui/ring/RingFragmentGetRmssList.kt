@@ -7,7 +7,6 @@ import com.cytaria.callshow.omnipotent.R
 import com.cytaria.callshow.omnipotent.net.CommonRetrofitClient
 import java.util.HashMap
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 /**
  * Rebuilds the tag flow layout from a fresh request; any failure, including a null data list, goes
@@ -20,22 +19,19 @@ suspend fun RingFragment.getRmssListBlock() {
         map["a"] = "YOUR_APP_ID"
         // Each call sends a new random token as a 32-character hex string with the dashes removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
-        var commonRetrofitClient = CommonRetrofitClient(2)
-        var commonApi = commonRetrofitClient.getService()
-        var result = commonApi.getRmSearchList(map)
-        val ref = Ref.ObjectRef<Any?>().apply { element = result }
+        val result = CommonRetrofitClient(2).getService().getRmSearchList(map)
         // Clearing before adding keeps repeated calls from stacking duplicate tags.
         requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
-        var list = result.data!!
+        val list = result.data!!
         for (i in 0 until list.size) {
             // Inflated with a null parent, so the layout root's own params are not applied until
             // the flow layout adds it.
             val view: View = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.layout_flow_txt, null, false)
             val textView: TextView = view.findViewById(R.id.tvlablel_flowlayout)
-            textView.text = list.get(i)
+            textView.text = list[i]
             requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(view)
-            textView.setOnClickListener { RingFragmentRmssListClick(this, ref, i).invoke(textView) }
+            textView.setOnClickListener { RingFragmentRmssListClick(this, result, i).invoke(textView) }
 
 
         }

@@ -8,25 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytaria.callshow.omnipotent.R
 import com.cytaria.callshow.omnipotent.model.RmSearchBean
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
 
 /**
- * Click handler for one hot-search tag. i indexes the data held in the bean inside rmSearchBean.
+ * Click handler for one hot-search tag. i indexes the words in rmSearchBean.
  */
 class RingFragmentRmssListClick(
     private val outer: RingFragment,
-    private val rmSearchBean: Ref.ObjectRef<Any?>,
+    private val rmSearchBean: RmSearchBean,
     private val i: Int
 ) :
-    Function1<TextView, Unit> {
+    (TextView) -> Unit {
     override fun invoke(view: TextView) {
         outer.toHideSoft()
-        outer.searchContent = (rmSearchBean.element as RmSearchBean).data!![i]
+        outer.searchContent = rmSearchBean.data!![i]
         outer.searchFrom = 0
-        outer.requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable((rmSearchBean.element as RmSearchBean).data!![i]))
+        outer.requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(rmSearchBean.data!![i]))
         // The term is stored in history before the list is read back, so the new entry is
         // included.
-        outer.searchHiUtils!!.insertHistory((rmSearchBean.element as RmSearchBean).data!![i])
+        outer.searchHiUtils!!.insertHistory(rmSearchBean.data!![i])
         val historyList = outer.searchHiUtils!!.getHistoryList()
         // The history container is hidden when there are no entries.
         if (historyList.size<=0){
@@ -36,7 +35,7 @@ class RingFragmentRmssListClick(
             // The list is reversed so the newest entries appear first.
             historyList.reverse()
             //设置数据
-            outer.searchHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            outer.searchHistoryAdapter?.setNewInstance(historyList)
             outer.searchHistoryAdapter?.notifyDataSetChanged()
             outer.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = outer.searchHistoryAdapter
         }
