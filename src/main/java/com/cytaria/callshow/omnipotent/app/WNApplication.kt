@@ -127,8 +127,7 @@ class WNApplication : Application(), Application.ActivityLifecycleCallbacks {
             // /proc/self/cmdline holds the process name, so this works on any API level; an empty
             // file makes readLine return null and throw, and any failure yields null.
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            val processName = reader.use { it.readLine().trim { c -> c <= ' ' } }
-            processName
+            reader.use { it.readLine().trim { c -> c <= ' ' } }
         } catch (exception: Exception) {
             exception.printStackTrace()
             null

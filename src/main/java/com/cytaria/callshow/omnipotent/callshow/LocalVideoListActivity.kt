@@ -52,8 +52,8 @@ class LocalVideoListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_local_history_top));
-        StatusBarUtil.darkMode(this, true);
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_local_history_top))
+        StatusBarUtil.darkMode(this, true)
         findViewById<ImageView>(R.id.iv_back)
             .setOnClickListener { v: View? -> finish() }
         findViewById<RecyclerView>(R.id.rcv_local_video).layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
@@ -84,8 +84,7 @@ class LocalVideoListActivity : BaseActivity() {
      * nothing and leaves the page open.
      */
     private fun confirmSelectedVideo() {
-        var settingCallshowDialog: SettingCallshowDialog
-        settingCallshowDialog = SettingCallshowDialog(this)
+        val settingCallshowDialog = SettingCallshowDialog(this)
         settingCallshowDialog.sureListener = object : SettingCallshowDialog.Linstener {
             override fun onClick() {
                 // selectedVideoUri was set by the item click before the dialer check, so it is the
@@ -156,7 +155,7 @@ class LocalVideoListActivity : BaseActivity() {
                     // the same list.
                     if (videoAdapter == null) {
                         videoAdapter = VideoLocalListAdapter()
-                        (this@LocalVideoListActivity.findViewById<View>(R.id.rcv_local_video) as RecyclerView).adapter = videoAdapter
+                        findViewById<RecyclerView>(R.id.rcv_local_video).adapter = videoAdapter
                         videoAdapter?.setNewInstance(videoList)
                         videoAdapter!!.setOnItemClickListener(OnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
                             selectedVideoUri = videoList[i].contentUri.toString()

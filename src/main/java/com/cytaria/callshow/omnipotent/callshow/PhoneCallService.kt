@@ -1,6 +1,5 @@
 package com.cytaria.callshow.omnipotent.callshow
 
-import android.app.Application
 import android.content.Intent
 import android.os.Build
 import android.telecom.Call
@@ -29,8 +28,8 @@ class PhoneCallService : InCallService() {
         Log.e("call show","call status "+call.state)
         // Flag set while a call exists; cleared when the call reaches STATE_DISCONNECTED.
         MmkvUtil.set("PhoneCalling", true)
-        call.registerCallback(callStateCallback);
-        CallActionHelper.currentCall = call;
+        call.registerCallback(callStateCallback)
+        CallActionHelper.currentCall = call
         // Only a ringing incoming call or a connecting outgoing call opens PhoneCallActivity;
         // calls added in other states are tracked but show nothing.
         val callType = when (call.state) {
@@ -39,9 +38,9 @@ class PhoneCallService : InCallService() {
             else -> null
         }
         callType?.let {
-            val handle = call.details.handle; // 号码信息
+            val handle = call.details.handle // 号码信息
             // For a tel: handle the scheme-specific part is the phone number.
-            val number = handle.schemeSpecificPart;
+            val number = handle.schemeSpecificPart
             PhoneCallActivity.start(this,number,it)
         }
     }
@@ -91,7 +90,7 @@ class PhoneCallService : InCallService() {
                         if (activity != null) {
                             ActivityUtil.getInstance().finishActivity(activity)
                         }
-                        FrontNotify.showNotification(WNApplication.getAppConfig() as Application)
+                        FrontNotify.showNotification(WNApplication.getAppConfig())
                         EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
                     }catch (e:Exception){
 

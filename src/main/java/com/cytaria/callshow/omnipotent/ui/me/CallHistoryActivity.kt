@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
  * selection mode and then asks before deleting the selected items.
  */
 class CallHistoryActivity : BaseActivity() {
-    var adapter = null as HistoryAdapter?
+    var adapter: HistoryAdapter? = null
     private var canEdit = true
     var mHistoryList = ArrayList<VideoListBean.DataDTO>()
 

@@ -537,7 +537,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val historyList = searchHiUtils!!.getHistoryList()
                 historyList.reverse()
                 val s = historyList[position]
-                ssls(s.toString())
+                ssls(s)
             }
         }catch (e:Exception){
 
@@ -598,7 +598,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         // The stored query is trimmed, but the emptiness check above runs on the
                         // untrimmed text. Input made only of spaces passes that check, yet it is
                         // not recorded or searched, and the action still reports as handled.
-                        searchContent = requireView().findViewById<EditText>(R.id.ring_r).text.toString().trim().toString()
+                        searchContent = requireView().findViewById<EditText>(R.id.ring_r).text.toString().trim()
                         searchFrom = 0
                         requireView().findViewById<EditText>(R.id.ring_r).setSelection(requireView().findViewById<EditText>(R.id.ring_r).text.length)
 
