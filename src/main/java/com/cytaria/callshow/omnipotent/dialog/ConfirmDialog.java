@@ -2,6 +2,7 @@ package com.cytaria.callshow.omnipotent.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public abstract class ConfirmDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvMessage = findViewById(R.id.tv_message);
         tvMessage.setText(message());
         findViewById(R.id.tv_sure).setOnClickListener(v -> {

@@ -3,6 +3,7 @@ package com.cytaria.callshow.omnipotent.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,7 +45,7 @@ public class FxVersionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiya_dialog_version);
         setCancelable(false);//不允许被取消
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView();
 
     }
