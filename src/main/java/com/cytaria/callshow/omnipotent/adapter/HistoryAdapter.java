@@ -75,17 +75,17 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         if (!CallShowExtKt.isCallShowPermissionGranted(context)) {
             MmkvUtil.set("CallPhoneVideo", "");
         }
-        String substring = CallShowExtKt.getLocalVideoPath(historyBean.getUrl());
-        if (substring.equals(MmkvUtil.getString("CallPhoneVideo"))) {
+        String localVideoPath = CallShowExtKt.getLocalVideoPath(historyBean.getUrl());
+        if (localVideoPath.equals(MmkvUtil.getString("CallPhoneVideo"))) {
             historHolder.iv_current_call.setVisibility(View.VISIBLE);
         } else {
             historHolder.iv_current_call.setVisibility(View.GONE);
         }
         historHolder.tv_name.setText(historyBean.getNm());
         try {
-            Bitmap bitmap1 = BitmapUtils.getBitmap(CallShowExtKt.getLocalVideoPath(historyBean.getUrl()));
-            if (bitmap1 != null) {
-                historHolder.iv_image.setImageBitmap(new RoundTransform(5).transform(bitmap1));
+            Bitmap bitmap = BitmapUtils.getBitmap(CallShowExtKt.getLocalVideoPath(historyBean.getUrl()));
+            if (bitmap != null) {
+                historHolder.iv_image.setImageBitmap(new RoundTransform(5).transform(bitmap));
 
             }
 

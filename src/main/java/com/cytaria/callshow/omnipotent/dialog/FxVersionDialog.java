@@ -29,7 +29,7 @@ public class FxVersionDialog extends Dialog {
 
     public String version;
     public String description;
-    public TextView mView2;
+    public TextView mTvProgress;
     public String mPath;
     public String statu;
     public Window mDialogWindow;
@@ -61,7 +61,7 @@ public class FxVersionDialog extends Dialog {
         mBtNoUpdate = findViewById(R.id.bt_no_update);
         mxVersions = findViewById(R.id.x_versions);
         mBbjsVrtsions = findViewById(R.id.bbjs_vrtsions);
-        mView2 = findViewById(R.id.tv_progress);
+        mTvProgress = findViewById(R.id.tv_progress);
         numberProgressPar = findViewById(R.id.number_progress);
         mLinearLayout = findViewById(R.id.ll_buttons);
         mBbjsVrtsions.setText(description);
@@ -140,13 +140,13 @@ public class FxVersionDialog extends Dialog {
 
             @Override
             public void onLoading(long total, long current) {
-                mView2.setText("升级中(" + (int) ((current * 100) / total) + "%)");
+                mTvProgress.setText("升级中(" + (int) ((current * 100) / total) + "%)");
                 numberProgressPar.setProgress((int) ((current * 100) / total));
             }
 
             @Override
             public void onComplete(String path) {
-                mView2.setText("升级中(100%)");
+                mTvProgress.setText("升级中(100%)");
                 numberProgressPar.setProgress(100);
                 Downloader.install(context, path, new Downloader.InstallCallback() {
                     @Override
@@ -154,7 +154,7 @@ public class FxVersionDialog extends Dialog {
                         if ("false".equals(statu)) {
                             dismiss();
                         } else {
-                            mView2.setText("");
+                            mTvProgress.setText("");
 
                             numberProgressPar.setVisibility(View.GONE);
                             mLinearLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class FxVersionDialog extends Dialog {
                     @Override
                     public void onFail(Exception e) {
                         System.out.println("错误信息: " + e.getMessage());
-                        mView2.setText("");
+                        mTvProgress.setText("");
                         numberProgressPar.setVisibility(View.GONE);
                         mLinearLayout.setVisibility(View.VISIBLE);
                     }

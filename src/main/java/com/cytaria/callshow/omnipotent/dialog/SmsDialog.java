@@ -50,11 +50,11 @@ public class SmsDialog extends Dialog implements View.OnClickListener{
         data.add("抱歉，现在不方便接电话");
         data.add("正在开会，稍后联系。");
         data.add("稍等，马上到");
-        RecyclerView recyclerView1=findViewById(R.id.rv_sms_top);
+        RecyclerView recyclerView=findViewById(R.id.rv_sms_top);
         findViewById(R.id.tv_close).setOnClickListener(this);
-        recyclerView1.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SmsAdapter smsAdapter=new SmsAdapter();
-        recyclerView1.setAdapter(smsAdapter);
+        recyclerView.setAdapter(smsAdapter);
         smsAdapter.setNewInstance(data);
         smsAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
     private var unRegistAccountDialog: LogoutDialog? = null
     private var unRegistAccountDialogTwo: LogoutDialog? = null
     private var deleteUserDialog: ClearInfroDialog? = null
-    var mHandler2 = Handler(Looper.getMainLooper())
+    var mHandler = Handler(Looper.getMainLooper())
     /**
      * Wipes local state and then closes every tracked activity, so the preference resets must
      * finish before the activities go away.
@@ -57,7 +57,7 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
     private fun deleteAllLocalData() {
         // Clearing every pending callback first means a second scheduled run of the exit task,
         // from either confirmation dialog, is dropped once the first one starts.
-        mHandler2.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         MmkvUtil.set("permission", 0L)
         AppSettings.setPrivacyAgreed(false)
         SPUtils.getInstance().put("push", false)
@@ -84,26 +84,26 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
             val files = file.listFiles()
             // listFiles returns null when the directory cannot be read, and this loop does not
             // guard against that.
-            for (file2 in files) {
-                if (file2.isFile) {
+            for (child in files) {
+                if (child.isFile) {
                     // The saved value is matched as a substring of nothing; the check asks whether
                     // the stored string contains this file's full path, so a stored path that
                     // embeds the file path keeps that file.
                     if (MmkvUtil.getString("CallPhoneVideo") != null && MmkvUtil.getString("CallPhoneVideo")
-                            .contains(file2.toString())
+                            .contains(child.toString())
                     ) {
                         // A file path found in either saved selection is kept; the loop goes on
                         // with the remaining entries.
                         continue
                     }
                     if (MmkvUtil.getString("CallShowRing") != null && MmkvUtil.getString("CallShowRing")
-                            .contains(file2.toString())
+                            .contains(child.toString())
                     ) {
                         continue
                     }
-                    file2.delete()
-                } else if (file2.isDirectory) {
-                    deleteDirAndFile(file2)
+                    child.delete()
+                } else if (child.isDirectory) {
+                    deleteDirAndFile(child)
                 }
             }
             // File.delete removes a directory only if it is empty, so a directory that still holds
@@ -205,7 +205,7 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
                                 .show()
                             // The 3000 ms delay matches the three seconds promised in the toast;
                             // the task runs on the main looper.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)
+                            mHandler.postDelayed(mGoUnlockTask, 3000)
                         }
 
                     })
@@ -225,7 +225,7 @@ class MineActivity : BaseVMActivity<MainViewModel>() {
                     .show()
                 // Same delayed exit as revoking the agreement, reached only after both logout
                 // dialogs have been confirmed.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mHandler.postDelayed(mGoUnlockTask, 3000)
             }
         })
         unRegistAccountDialogTwo?.show()
