@@ -30,49 +30,49 @@ class MineFragment : BaseFragment() {
     override fun initView() {
         // Runs in initView, so the fragment must already be attached and its view inflated, or
         // either non-null assertion throws.
-        StatusBarUtil.setPaddingSmart(activity!!, view!!.findViewById(R.id.rl_mine_top) as RelativeLayout)
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_call_show) as RelativeLayout, object : RxUtils.OnEvent {
+        StatusBarUtil.setPaddingSmart(activity!!, view!!.findViewById<RelativeLayout>(R.id.rl_mine_top))
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_call_show), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 startActivity<CallHistoryActivity>()
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_set_local) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_set_local), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 checkAndRequestPermission()
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_setting) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 startActivity<MineActivity>()
             }
         })
         // The agreement and privacy rows log their analytics event first, then open the web page
         // keyed by a page name with its Chinese title.
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_xy) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_xy), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "yhxy")
                 WebviewHelper.showWeb1(context, "user_agreement", "用户协议")
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_ys) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_ys), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(context, "ysxy")
                 WebviewHelper.showWeb1(context, "privacy_agreement", "隐私协议")
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_gywm) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_gywm), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(getActivity(), "gywm")
                 startActivity<AboutUsActivity>()
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_lxkf_mine) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_lxkf_mine), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(getActivity(), "lxkf")
                 startActivity<ContactActivity>()
             }
         })
-        RxUtils.doubleClick(view!!.findViewById(R.id.rl_yjfk_mine) as RelativeLayout, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(view!!.findViewById<RelativeLayout>(R.id.rl_yjfk_mine), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(getActivity(), "yjfk")
                 startActivity<FeedbackActivity>()
