@@ -83,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
         historHolder.tv_name.setText(historyBean.getNm());
         try {
-            Bitmap bitmap = BitmapUtils.getBitmap(CallShowExtKt.getLocalVideoPath(historyBean.getUrl()));
+            Bitmap bitmap = BitmapUtils.getBitmap(localVideoPath);
             if (bitmap != null) {
                 historHolder.iv_image.setImageBitmap(new RoundTransform(5).transform(bitmap));
 
